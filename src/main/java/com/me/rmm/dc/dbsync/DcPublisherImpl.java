@@ -271,10 +271,10 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         Join contactRel = new Join("AaaUserContactInfo", "AaaContactInfo", new String[]{"CONTACTINFO_ID"}, new String[]{"CONTACTINFO_ID"}, Join.INNER_JOIN);
         Join userRoleRel = new Join("AaaLogin", "UsersRoleMapping", new String[]{"LOGIN_ID"}, new String[]{"LOGIN_ID"}, Join.INNER_JOIN);
         Join roleRel = new Join("UsersRoleMapping", "UMRole", new String[]{"UM_ROLE_ID"}, new String[]{"UM_ROLE_ID"}, Join.INNER_JOIN);
-        // A left join keeps users that have no customer mapping. The inner join to CustomerInfo
-        // right after it still applies to the mapped rows.
+        // Left joins to the customer mapping and to CustomerInfo keep users that have no customer
+        // mapping; they are published with CUSTOMERS "-1".
         Join userCustomerRel = new Join("AaaUser","LoginUserCustomerMapping", new String[]{"USER_ID"}, new String[]{"DC_USER_ID"}, Join.LEFT_JOIN);
-        Join customerRel = new Join("LoginUserCustomerMapping","CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.INNER_JOIN);
+        Join customerRel = new Join("LoginUserCustomerMapping","CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, Join.LEFT_JOIN);
         Join rmmRoleRel = new Join("UMRole", "RmmRole", new String[]{"UM_ROLE_ID"}, new String[]{"UM_ROLE_ID"}, Join.INNER_JOIN);
         selectQuery.addSelectColumn(Column.getColumn("AaaLogin", "LOGIN_ID"));
         selectQuery.addSelectColumn(Column.getColumn("AaaLogin", "NAME"));
@@ -780,6 +780,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
     private void publishUserStatus(String moduleName, String tableName, int operation, Row row) throws Exception{
         Long id = (Long) row.getLong("USER_ID");
         if(id.equals(DBUtil.getUVHValue("AaaLogin:login_id:0"))) {
+            createRow(moduleName, operation);
             createEventColumnForAllData(moduleName, tableName, operation, row);
             addEventUserDetails();
             addRowtoEvent();
