@@ -42,7 +42,7 @@ public class DataAccess {
     public static synchronized DataObject get(String tableName, Criteria criteria) throws DataAccessException {
         DataObject dataObject = new DataObject();
         for (Row row : STORE.getOrDefault(tableName, new ArrayList<>())) {
-            if (criteria == null || criteria.matches(row.get(criteria.getColumn().getColumnName()))) {
+            if (matches(criteria, row)) {
                 dataObject.addRow(row);
             }
         }
@@ -76,8 +76,7 @@ public class DataAccess {
         DataObject dataObject = new DataObject();
         Criteria criteria = query.getCriteria();
         for (Map<String, Row> combination : combinations) {
-            Row criteriaRow = criteria == null ? null : combination.get(criteria.getColumn().getTableName());
-            if (criteria != null && (criteriaRow == null || !criteria.matches(criteriaRow.get(criteria.getColumn().getColumnName())))) {
+            if (criteria != null && !matches(criteria, combination.get(criteria.getColumn().getTableName()))) {
                 continue;
             }
             // Tables in the order the query reaches them: the base table, then each join.
@@ -90,6 +89,11 @@ public class DataAccess {
             }
         }
         return dataObject;
+    }
+
+    /** True with no criteria; false for a missing row. */
+    private static boolean matches(Criteria criteria, Row row) {
+        return criteria == null || (row != null && criteria.matches(row.get(criteria.getColumn().getColumnName())));
     }
 
     private static List<Row> findMatches(Join join, Row baseRow) {
