@@ -471,7 +471,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
     private void addColumnForOpmSdpSettings(Map<String, Object> opmSettings) throws Exception {
         addColumn("ticketType", String.valueOf(opmSettings.get("ticketType")), "");
         addColumn("AutoSync", String.valueOf(opmSettings.get("AutoSync")), "");
-        addColumn("futureSync", String.valueOf(opmSettings.get("AutoSync")), "");
+        addColumn("futureSync", String.valueOf(opmSettings.get("futureSync")), "");
     }
     private void publishEventForSDPSync(int operation) throws Exception {
         // The trailing false makes the APPNAME match case-insensitive. When no such row exists, no

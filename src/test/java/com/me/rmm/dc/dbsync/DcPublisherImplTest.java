@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 class DcPublisherImplTest {
 
-    private static final String SDP_SETTINGS = "{\"ticketType\":\"Incident\",\"AutoSync\":true}";
+    private static final String SDP_SETTINGS = "{\"ticketType\":\"Incident\",\"AutoSync\":true,\"futureSync\":false}";
     private final File serverHome = new File(System.getProperty("server.home"));
     private DcPublisherImpl publisher = new DcPublisherImpl();
 
@@ -303,6 +303,7 @@ class DcPublisherImplTest {
         assertEquals("key-123", value(event, "AUTH_KEY"));
         assertEquals("Incident", value(event, "ticketType"));
         assertEquals("true", value(event, "AutoSync"));
+        assertEquals("false", value(event, "futureSync"));
 
         publisher = new DcPublisherImpl();
         update(integration, "IS_ENABLED", false);
