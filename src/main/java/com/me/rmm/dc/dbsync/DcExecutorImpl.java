@@ -2,6 +2,7 @@ package com.me.rmm.dc.dbsync;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.me.devicemanagement.framework.server.fileaccess.FileAccessUtil;
@@ -77,7 +78,7 @@ public class DcExecutorImpl extends RmmExecutorImpl  {
 				// new row is inserted through super.execute only when none exists. Any other
 				// parameter goes straight to super.execute.
 				if(rowDetails.optString("PARAM_NAME").equalsIgnoreCase("OpManager_RMM_FW_BUILDNUMBER")) {//incase of DC buildnumber changes we should make table and file changes
-					Criteria recordCeri = new Criteria(new Column("RmmParams", "PARAM_NAME"), "OpManager_RMM_FW_BUILDNUMBER", 0);
+					Criteria recordCeri = new Criteria(new Column("RmmParams", "PARAM_NAME"), "OpManager_RMM_FW_BUILDNUMBER", QueryConstants.EQUAL);
 					DataObject dataObjectWithCeri = AdsCommonUtilExtn.getPersistence().get("RmmParams", recordCeri);
 					if(!dataObjectWithCeri.isEmpty()) {
 						Row rmmParamRow = dataObjectWithCeri.getFirstRow("RmmParams");
