@@ -144,9 +144,9 @@ public class DcPublisherImpl extends RmmPublisherImpl {
     private void addApplicableProducts(Row row, int operation) throws Exception {
         Long remoteOfficeID = -1L;
         if (row.getOriginalTableName().equalsIgnoreCase("BRANCH_OFFICE_ID")) {
-            remoteOfficeID = (Long) row.getLong("BRANCH_OFFICE_ID");
+            remoteOfficeID = row.getLong("BRANCH_OFFICE_ID");
         } else {
-            remoteOfficeID = (Long) row.getLong("BRANCH_OFFICE_ID");
+            remoteOfficeID = row.getLong("BRANCH_OFFICE_ID");
         }
         SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("RmmRemoteOfficeProductMapping"));
         selectQuery.addSelectColumn(new Column("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"));
@@ -165,7 +165,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
             Iterator itr = result.getRows("ADSProducts");
             while (itr.hasNext()) {
                 Row productRow = (Row) itr.next();
-                String productTag = (String) productRow.getString("TAG_NAME");
+                String productTag = productRow.getString("TAG_NAME");
                 if (applicableProducts.isEmpty()) {
                     applicableProducts = productTag;
                 } else {
@@ -187,7 +187,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         if(row.getOriginalTableName().equalsIgnoreCase("RmmRemoteOfficeProductMapping")){
             remoteOfficeID = row.getLong("REMOTE_OFFICE_ID");
         }else{
-           remoteOfficeID = (Long)row.getLong("BRANCH_OFFICE_ID");
+           remoteOfficeID = row.getLong("BRANCH_OFFICE_ID");
        }
         SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         selectQuery.addSelectColumn(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"));
@@ -220,12 +220,12 @@ public class DcPublisherImpl extends RmmPublisherImpl {
             remoteOfficeID = row.getLong("REMOTE_OFFICE_ID");
         }
         else{
-           remoteOfficeID = (Long)row.getLong("BRANCH_OFFICE_ID");
+           remoteOfficeID = row.getLong("BRANCH_OFFICE_ID");
         }
 		DataObject roDetailsDO = getRemoteOfficeDetails(remoteOfficeID);
 		if(!roDetailsDO.isEmpty()) {
 			Row proxyRow = roDetailsDO.getFirstRow("BranchOffProxyDetails");
-            Boolean isProxyEnabled = (Boolean)proxyRow.getBoolean("IS_PROXY");
+            Boolean isProxyEnabled = proxyRow.getBoolean("IS_PROXY");
             addColumn("IS_PROXY_ENABLED", isProxyEnabled.toString(), (proxyRow.getOriginalValue("IS_PROXY").toString()));
             if(isProxyEnabled) {
                 addColumn("PROXY_HOST", proxyRow.getString("PROXY_SERVER_NAME"), (proxyRow.getOriginalValue("PROXY_SERVER_NAME").toString()));
@@ -262,8 +262,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
 		Criteria roCriteria = new Criteria(new Column("BranchOfficeDetails","BRANCH_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
 		selectQuery.setCriteria(roCriteria);
 
-		DataObject result = DataAccess.get(selectQuery);
-        return result;
+		return DataAccess.get(selectQuery);
     }
     private void getUserData(SelectQueryImpl selectQuery) {
         Join userRel = new Join("AaaLogin", "AaaUser", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN);
@@ -406,8 +405,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         DataObject dataObject = AdsCommonUtilExtn.getPersistence().get(selectQuery);
         if (!dataObject.isEmpty()) {
             Row row = dataObject.getFirstRow("AaaLogin");
-            Long loginID = (Long) (row.getLong("LOGIN_ID"));
-            return loginID;
+            return row.getLong("LOGIN_ID");
         }
         logger.log(Level.WARNING, "Unable to fetch loginId from contactInfoId");
         return -1L;
@@ -740,7 +738,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
      * name. Turning the logo off publishes a reset flag only if it was previously on.
      */
     private void handleCustomLogo(Row row) throws Exception {
-        Boolean customLogoStatus = (Boolean)row.getBoolean("IS_CUSTOM_LOGO_ENABLE");
+        Boolean customLogoStatus = row.getBoolean("IS_CUSTOM_LOGO_ENABLE");
         Boolean oldCustomLogoStatus = (Boolean)row.getOriginalValue("IS_CUSTOM_LOGO_ENABLE");
         if(customLogoStatus){
             String customerName = row.getString("CUSTOMER_NAME");
@@ -778,7 +776,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
      * other users are ignored.
      */
     private void publishUserStatus(String moduleName, String tableName, int operation, Row row) throws Exception{
-        Long id = (Long) row.getLong("USER_ID");
+        Long id = row.getLong("USER_ID");
         if(id.equals(DBUtil.getUVHValue("AaaLogin:login_id:0"))) {
             createRow(moduleName, operation);
             createEventColumnForAllData(moduleName, tableName, operation, row);
