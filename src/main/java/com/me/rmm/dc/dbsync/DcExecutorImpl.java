@@ -78,14 +78,14 @@ public class DcExecutorImpl extends RmmExecutorImpl  {
 				// new row is inserted through super.execute only when none exists. Any other
 				// parameter goes straight to super.execute.
 				if(rowDetails.optString("PARAM_NAME").equalsIgnoreCase("OpManager_RMM_FW_BUILDNUMBER")) {//incase of DC buildnumber changes we should make table and file changes
-					Criteria recordCeri = new Criteria(new Column("RmmParams", "PARAM_NAME"), "OpManager_RMM_FW_BUILDNUMBER", QueryConstants.EQUAL);
-					DataObject dataObjectWithCeri = AdsCommonUtilExtn.getPersistence().get("RmmParams", recordCeri);
-					if(!dataObjectWithCeri.isEmpty()) {
-						Row rmmParamRow = dataObjectWithCeri.getFirstRow("RmmParams");
+					Criteria recordCriteria = new Criteria(new Column("RmmParams", "PARAM_NAME"), "OpManager_RMM_FW_BUILDNUMBER", QueryConstants.EQUAL);
+					DataObject dataObjectWithCriteria = AdsCommonUtilExtn.getPersistence().get("RmmParams", recordCriteria);
+					if(!dataObjectWithCriteria.isEmpty()) {
+						Row rmmParamRow = dataObjectWithCriteria.getFirstRow("RmmParams");
 						rmmParamRow.set("PARAM_VALUE", rowDetails.optString("PARAM_VALUE"));
 						rmmParamRow.set("MODIFIED_TIME", rowDetails.optString("MODIFIED_TIME"));	
-						dataObjectWithCeri.updateRow(rmmParamRow);
-						AdsCommonUtilExtn.getPersistence().update(dataObjectWithCeri);
+						dataObjectWithCriteria.updateRow(rmmParamRow);
+						AdsCommonUtilExtn.getPersistence().update(dataObjectWithCriteria);
 					} else {
 						super.execute(jsonRow);
 					}
