@@ -264,7 +264,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
 
 		return DataAccess.get(selectQuery);
     }
-    private void getUserData(SelectQueryImpl selectQuery) {
+    private void addUserDataColumns(SelectQueryImpl selectQuery) {
         Join userRel = new Join("AaaLogin", "AaaUser", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN);
         Join userContactRel = new Join("AaaUser", "AaaUserContactInfo", new String[]{"USER_ID"}, new String[]{"USER_ID"}, Join.INNER_JOIN);
         Join contactRel = new Join("AaaUserContactInfo", "AaaContactInfo", new String[]{"CONTACTINFO_ID"}, new String[]{"CONTACTINFO_ID"}, Join.INNER_JOIN);
@@ -306,7 +306,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         selectQuery.addSelectColumn(Column.getColumn("RmmRole", "OPM_ROLE_NAME"));
     }
 
-    private SelectQuery updateUserData(Long loginId, int operation) {
+    private SelectQuery getUserDataQuery(Long loginId, int operation) {
         SelectQueryImpl selectQuery = new SelectQueryImpl(Table.getTable("AaaLoginExtn"));
         Criteria loginCriteria = new Criteria(Column.getColumn("AaaLoginExtn","LOGIN_ID"),loginId, QueryConstants.EQUAL);
         selectQuery.setCriteria(loginCriteria);
@@ -320,7 +320,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         // customer tables are added only for other operations. Those inner joins would drop a user
         // who lacks any of those rows.
         if(operation != 3){
-            getUserData(selectQuery);
+            addUserDataColumns(selectQuery);
         }
         return selectQuery;
     }
@@ -331,8 +331,8 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         // row itself. The event is published only when that row carries a NAME column; otherwise
         // nothing is sent.
         if(operation == 3){
-            List columlist = row.getColumns();
-            if(columlist.contains("NAME")){
+            List columnList = row.getColumns();
+            if(columnList.contains("NAME")){
                 addColumn("NAME", String.valueOf(row.get("NAME")), "");
                 addEventUserDetails();
                 addRowtoEvent();
@@ -349,7 +349,7 @@ public class DcPublisherImpl extends RmmPublisherImpl {
             else {
                 loginId = Long.parseLong(row.get("LOGIN_ID").toString());
             }
-            SelectQuery selectQuery = updateUserData(loginId, operation);
+            SelectQuery selectQuery = getUserDataQuery(loginId, operation);
             DataObject dataObject = AdsCommonUtilExtn.getPersistence().get(selectQuery);
             if(dataObject != null && !dataObject.isEmpty()){
                 Row userRow = dataObject.getRow("AaaLogin");
