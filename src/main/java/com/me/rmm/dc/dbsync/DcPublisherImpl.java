@@ -581,8 +581,8 @@ public class DcPublisherImpl extends RmmPublisherImpl {
         else if(moduleName.equals("RMMBuildHistory")){
             // Only the build-number parameter is passed on to the parent publisher; every other
             // RMMBuildHistory parameter is dropped without an event.
-            String value = (String) row.get("PARAM_NAME");
-            if(value.equalsIgnoreCase("DC_RMM_FW_BUILDNUMBER")){
+            String paramName = (String) row.get("PARAM_NAME");
+            if(paramName.equalsIgnoreCase("DC_RMM_FW_BUILDNUMBER")){
                 super.addRow(row, columnList);
             }
         }
